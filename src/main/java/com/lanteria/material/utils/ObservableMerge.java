@@ -1,0 +1,105 @@
+package com.lanteria.material.utils;
+
+import java.util.ConcurrentModificationException;
+
+import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
+import javafx.collections.ObservableList;
+
+public class ObservableMerge {
+
+    /**
+     * Used only by main.
+     */
+    static ObservableList a = FXCollections.observableArrayList();
+    static ObservableList b = FXCollections.observableArrayList();
+    static ObservableList aandb = FXCollections.observableArrayList();
+
+    /**
+     * Replaces into's contents with the items from origen that comp accepts right now. No listener
+     * is kept.
+     */
+    static ObservableList reloadConditional(ObservableList into, ObservableList origen, ItemComparator comp) {
+        ObservableList list = into;
+        into.clear();
+        for (Object o : origen) {
+            if (comp.includeItem(o)) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    static ObservableList bindConditional(ObservableList into, ObservableList origen, ItemComparator comp) {
+        ObservableList list = into;
+        // A ConcurrentModificationException ends this first copy partway without raising an error.
+        try {
+            for (Object o : origen) {
+                if (comp.includeItem(o)) {
+                    list.add(o);
+                }
+            }
+        } catch (ConcurrentModificationException e) {
+        }
+
+        // The listener stays on origen permanently, so each call adds one more. A removal is
+        // applied only if comp still accepts the item, and list.remove drops a single equal
+        // element.
+        origen.addListener((ListChangeListener.Change c) -> {
+            while (c.next()) {
+                // handle additions:
+                if (c.wasAdded()) {
+                    for (Object o : c.getAddedSubList()) {
+                        if (comp.includeItem(o)) {
+                            list.add(o);
+                        }
+                    }
+                }
+                // handle deletions:
+                if (c.wasRemoved()) {
+                    for (Object o : c.getRemoved()) {
+                        if (comp.includeItem(o)) {
+                            list.remove(o);
+                        }
+                    }
+                }
+            }
+        });
+        return list;
+
+    }
+
+    static ObservableList merge(ObservableList into, ObservableList... lists) {
+        ObservableList list = into;
+        for (ObservableList l : lists) {
+            list.addAll(l);
+            l.addListener((ListChangeListener.Change c) -> {
+                while (c.next()) {
+                    // handle additions:
+                    if (c.wasAdded()) {
+                        list.addAll(c.getAddedSubList());
+                    }
+                    // handle deletions:
+                    if (c.wasRemoved()) {
+                        // removeAll drops every equal element from into, including ones that came
+                        // from another merged list.
+                        list.removeAll(c.getRemoved());
+                    }
+                }
+            });
+        }
+        return list;
+    }
+
+    /**
+     * Prints [] and then [Hello, Peter].
+     */
+    public static void main(String... args) {
+        merge(aandb, a, b);
+        System.out.println("" + aandb);
+        a.add("Hello");
+        b.add("Peter");
+        System.out.println("" + aandb);
+    }
+
+}
