@@ -1,0 +1,25 @@
+package com.lanteria.material.utils;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+class ObservableMergeTest {
+
+	@Test
+	void demoPrintsTheMergedLists() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			ObservableMerge.main();
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("[]\n[Hello, Peter]\n", printed.toString().replace("\r", ""));
+	}
+
+}
