@@ -487,7 +487,36 @@ public class ExcelFile<T> {
 	 * @param values the values
 	 */
 	public void addRow(Collection values) {
-		
+		XSSFSheet hoja = workbook.getSheetAt(0);
+		Row row = hoja.createRow(hoja.getLastRowNum() + 1);
+		int column = 0;
+		for (Object val : values) {
+			setCellValue(row.createCell(column++), val);
+		}
+	}
+	
+	/**
+	 * Sets the cell value.
+	 *
+	 * @param cell the cell
+	 * @param val the val
+	 */
+	private void setCellValue(Cell cell, Object val) {
+		// Integer, Double and Boolean are stored as typed values, and any other object as its
+		// toString text. Null becomes an empty string, so the cell still exists.
+		if (val instanceof String) {
+			cell.setCellValue((String) val);
+		} else if (val instanceof Integer) {
+    		cell.setCellValue((int) val);
+    	} else if (val instanceof Double) {
+    		cell.setCellValue((double) val);
+    	} else if (val instanceof Boolean) {
+    		cell.setCellValue((boolean) val);
+    	} else if (val != null) {
+    		cell.setCellValue(val.toString());
+    	} else {
+    		cell.setCellValue("");
+    	}
 	}
 	
 	/**
@@ -523,21 +552,7 @@ public class ExcelFile<T> {
 			if (styling != null) {
 				cell.setCellStyle(styling.getCellStyle());
 			}	
-			// Integer, Double and Boolean are stored as typed values, and any other object as its
-			// toString text. Null becomes an empty string, so the cell still exists.
-			if (val instanceof String) {
-				cell.setCellValue((String) val);
-			} else if (val instanceof Integer) {
-        		cell.setCellValue((int) val);
-        	} else if (val instanceof Double) {
-        		cell.setCellValue((double) val);
-        	} else if (val instanceof Boolean) {
-        		cell.setCellValue((boolean) val);
-        	} else if (val != null) {
-        		cell.setCellValue(val.toString());
-        	} else {
-        		cell.setCellValue("");
-        	}
+			setCellValue(cell, val);
 			rowCounter++;
 		}
         
