@@ -1,0 +1,41 @@
+package com.lanteria.material.utils;
+
+import static com.lanteria.material.FirebaseTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
+import com.lanteria.material.FxTestSupport;
+
+class FirebaseMultipleQueryTest {
+
+	@Test
+	void fillsOneListFromTwoLocations() throws Exception {
+		DatabaseReference server = start();
+		FxTestSupport.start();
+		server.child("t16a").setValueAsync(Map.of("a", Map.of("name", "a"), "b", Map.of("name", "b"))).get();
+		server.child("t16b/c").setValueAsync(Map.of("name", "c")).get();
+		FirebaseMultipleQuery<Item> query = new FirebaseMultipleQuery<>(Item.class) {
+			public Query[] getQueryFilters() {
+				return null;
+			}
+
+			public DatabaseReference[] getFirebaseReferences() {
+				return new DatabaseReference[] { Firebase.getReference("t16a"), Firebase.getReference("t16b") };
+			}
+		};
+		query.query();
+		await(query::getLoadedAll);
+		assertEquals("[a, b, c]", new TreeSet<>(query.getQueryList().stream().map(Item::getKey).toList()).toString());
+		server.child("t16b/d").setValueAsync(Map.of("name", "d")).get();
+		server.child("t16a/e").setValueAsync(Map.of("name", "e")).get();
+		await(() -> query.getQueryList().size() == 5);
+		assertEquals("[a, b, c, d, e]", new TreeSet<>(query.getQueryList().stream().map(Item::getKey).toList()).toString());
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.lanteria.material.utils;
+
+import static com.lanteria.material.FirebaseTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import com.google.firebase.database.DatabaseReference;
+import com.lanteria.material.FxTestSupport;
+
+import javafx.beans.property.ObjectProperty;
+import javafx.beans.property.SimpleObjectProperty;
+
+class FirebasePrimitiveQueryTest {
+
+	@Test
+	void followsAValueBindsItBothWaysAndReportsAMissingOne() throws Exception {
+		DatabaseReference server = start();
+		FxTestSupport.start();
+		server.child("t17/v").setValueAsync(1).get();
+		List<Object> seen = new ArrayList<>();
+		FirebasePrimitiveQuery<Long> value = primitive("t17/v", seen);
+		ObjectProperty<Long> bound = new SimpleObjectProperty<>();
+		value.bindBidirectional(bound);
+		value.query();
+		await(() -> Long.valueOf(1).equals(bound.get()));
+		server.child("t17/v").setValueAsync(2).get();
+		await(() -> Long.valueOf(2).equals(bound.get()));
+		bound.set(9L);
+		assertEquals(9L, value.getQueryObject());
+		assertEquals(List.of(1L, 2L, 9L), seen);
+
+		FirebasePrimitiveQuery<Long> missing = primitive("t17/none", seen);
+		missing.queryOnce();
+		await(() -> seen.size() == 4);
+		assertEquals("null", seen.get(3));
+		assertNull(missing.getQueryObject());
+	}
+
+	private static FirebasePrimitiveQuery<Long> primitive(String path, List<Object> seen) {
+		return new FirebasePrimitiveQuery<>(Long.class) {
+			public void onObjectChanged(Long object) {
+				seen.add(object);
+			}
+
+			public String getFirebaseReference() {
+				return path;
+			}
+
+			public void dataIsNull() {
+				seen.add("null");
+			}
+		};
+	}
+
+}
