@@ -244,8 +244,8 @@ public abstract class FirebaseQuery<T> {
      * q and ref stay null until query() has run, hence the checks.
      */
     public void kill() {
+        getQueryList().clear();
         getQueryList().removeListener(mainListener);
-        getBindedArrayList().removeListener(bindedArrayListListener);
 
         if (q != null) {
             q.removeEventListener(firstChildEventListener);
