@@ -28,14 +28,16 @@ public class FirebaseTestSupport {
 
 	public static final String ACCOUNT = "/firebase-test.json";
 
-	public static final String URL = "http://localhost:" + System.getProperty("firebase.port", "9000");
+	private static final String PORT = System.getProperty("firebase.port", "9000");
+
+	public static final String URL = "http://localhost:" + PORT;
 
 	private static DatabaseReference server;
 
 	public static synchronized DatabaseReference start() throws Exception {
 		if (server == null) {
-			Process node = new ProcessBuilder("node", "stubs/firebase-server/server.js", System.getProperty("firebase.port", "9000"),
-					"src/test/resources/firebase-rules.json").redirectErrorStream(true).start();
+			Process node = new ProcessBuilder("node", "stubs/firebase-server/server.js", PORT, "src/test/resources/firebase-rules.json")
+					.redirectErrorStream(true).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(node::destroy));
 			BufferedReader out = new BufferedReader(new InputStreamReader(node.getInputStream()));
 			String line = out.readLine();
