@@ -246,6 +246,7 @@ public abstract class FirebaseQuery<T> {
     public void kill() {
         getQueryList().clear();
         getQueryList().removeListener(mainListener);
+        getBindedArrayList().removeListener(bindedArrayListListener);
 
         if (q != null) {
             q.removeEventListener(firstChildEventListener);
@@ -404,6 +405,7 @@ public abstract class FirebaseQuery<T> {
         // read completes.
         setQueryLoaded(false);
         getQueryList().addListener(mainListener);
+        getBindedArrayList().addListener(bindedArrayListListener);
 
         ref = getFirebaseReference();
         // getQueryFilters() is called twice, and q holds the Query from the second call. ref is
