@@ -125,7 +125,7 @@ public class ExcelFile<T> {
 	public List<T> readDataFile() {
 		try {
 			ArrayList<T> datas = new ArrayList<>();
-            FileInputStream excelFile = new FileInputStream(file);
+            FileInputStream excelFile = path != null ? new FileInputStream(path) : new FileInputStream(file);
             Workbook workbook = new XSSFWorkbook(excelFile);
             // Only the first sheet is read. Its first row with any cell supplies the header names.
             Sheet datatypeSheet = workbook.getSheetAt(0);
@@ -643,7 +643,9 @@ public class ExcelFile<T> {
 		XSSFSheet hoja = workbook.getSheetAt(0);
 		hoja.removeRow(hoja.getRow(row));
 		// Rows below the removed one move up by one, so no blank row is left.
-		hoja.shiftRows(row+1, hoja.getLastRowNum(),-1);
+		if (row < hoja.getLastRowNum()) {
+			hoja.shiftRows(row+1, hoja.getLastRowNum(),-1);
+		}
 	}
 	
 	/**

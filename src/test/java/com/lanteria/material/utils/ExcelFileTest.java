@@ -109,6 +109,21 @@ class ExcelFileTest {
 	}
 
 	@Test
+	void removingTheLastRowLeavesTheRowsAbove(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("notas.xlsx").toFile();
+		ExcelFile<Object> excel = new ExcelFile<>(file, "Notas");
+		excel.addColumn("Nota", null, Arrays.asList("a", "b", "c"));
+		excel.removeRow(4);
+		excel.save();
+
+		Sheet sheet = open(file);
+		assertEquals("Nota", cell(sheet, 1, 0).getStringCellValue());
+		assertEquals("b", cell(sheet, 3, 0).getStringCellValue());
+		assertEquals(3, sheet.getLastRowNum());
+		assertNull(sheet.getRow(4));
+	}
+
+	@Test
 	void readsRowsIntoObjectsLeavingOutNullsAndMissingFiles(@TempDir Path dir) throws Exception {
 		File file = dir.resolve("datos.xlsx").toFile();
 		ExcelFile<Object> writer = new ExcelFile<>(file);
@@ -118,18 +133,28 @@ class ExcelFileTest {
 		writer.save();
 
 		List<Map<String, Object>> seen = new ArrayList<>();
-		ExcelFile<String> reader = new ExcelFile<String>(file) {
+		class Reader extends ExcelFile<String> {
+			Reader(File file) {
+				super(file);
+			}
+
+			Reader(String path) {
+				super(path);
+			}
+
 			@Override
 			public String getItemData(Map<String, Object> data) {
 				seen.add(data);
 				return data.get("Nombre").equals("Luis") ? null : data.get("Nombre") + " " + data.get("Edad");
 			}
-		};
-		assertEquals(List.of("Ana 30.0", "Eva 25.5"), reader.readDataFile());
+		}
+		assertEquals(List.of("Ana 30.0", "Eva 25.5"), new Reader(file).readDataFile());
 		assertEquals(3, seen.size());
 		assertEquals(Map.of("Nombre", "Luis", "Edad", 41.0), seen.get(1));
+		assertEquals(List.of("Ana 30.0", "Eva 25.5"), new Reader(file.getPath()).readDataFile());
 
 		assertNull(new ExcelFile<String>(dir.resolve("none.xlsx").toFile()).readDataFile());
+		assertNull(new ExcelFile<String>(dir.resolve("none.xlsx").toString()).readDataFile());
 	}
 
 }
