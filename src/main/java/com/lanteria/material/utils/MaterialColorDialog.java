@@ -57,6 +57,7 @@ public abstract class MaterialColorDialog extends MaterialConfirmDialog {
         // Any exception stops the remaining swatches from being added. The swatches already placed
         // stay in the dialog.
         try {
+            imagePane.getChildren().clear();
             for (int i = 0; i < MaterialColor.material.COLORS.length; i++) {
                 VBox cajaColor = new VBox();
                 cajaColor.setStyle(cajaColor.getStyle() + "-fx-background-color: " + MaterialColor.material.COLORS[i].getStandardWebCode() + ";");

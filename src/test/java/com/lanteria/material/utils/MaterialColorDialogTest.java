@@ -31,12 +31,13 @@ class MaterialColorDialogTest {
 				clicked.add(color);
 			}
 		});
-		List<Node> swatches = onFx(() -> {
+		FlowPane pane = onFx(() -> {
 			dialog.show();
 			dialog.getScene().getRoot().applyCss();
 			dialog.getScene().getRoot().layout();
-			return List.copyOf(((FlowPane) ((ScrollPane) dialog.getScene().getRoot().lookup(".scroll-pane")).getContent()).getChildren());
+			return (FlowPane) ((ScrollPane) dialog.getScene().getRoot().lookup(".scroll-pane")).getContent();
 		});
+		List<Node> swatches = onFx(() -> List.copyOf(pane.getChildren()));
 		MaterialColor[] colors = MaterialColor.material.COLORS;
 		assertEquals(colors.length, swatches.size());
 		for (int i = 0; i < colors.length; i++) {
@@ -59,6 +60,7 @@ class MaterialColorDialogTest {
 
 		onFx(() -> {
 			dialog.show();
+			assertEquals(MaterialColor.material.COLORS.length, pane.getChildren().size());
 			double before = dialog.getWidth();
 			dialog.setDialogWidth(1000);
 			assertTrue(dialog.getWidth() > before, before + " -> " + dialog.getWidth());
