@@ -7,6 +7,7 @@ import com.google.firebase.database.ServerValue;
 import com.google.firebase.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -457,7 +458,8 @@ public abstract class FirebaseObject<T> {
 
     /**
      * Pending field updates keyed by property name. A second putUpdate for the same property
-     * replaces the earlier value.
+     * replaces the earlier value. The map is synchronized, because the completion listeners clear
+     * it on the database client's thread.
      */
     @Exclude
     private Map<String, Object> updatesList;
@@ -465,9 +467,20 @@ public abstract class FirebaseObject<T> {
     @Exclude
     private Map<String, Object> getUpdatesList() {
         if(updatesList == null) {
-            updatesList = new HashMap<>();
+            updatesList = Collections.synchronizedMap(new HashMap<>());
         }
         return updatesList;
+    }
+
+    /**
+     * The batch to send: a copy, so that only the entries sent are cleared once the server
+     * confirms them, and an update put while the batch is on its way stays for the next call.
+     */
+    @Exclude
+    private Map<String, Object> copyUpdatesList() {
+        synchronized (getUpdatesList()) {
+            return new HashMap<>(getUpdatesList());
+        }
     }
 
     @Exclude
@@ -481,18 +494,19 @@ public abstract class FirebaseObject<T> {
     }
 
     /**
-     * Sends the batch to ref/key in one updateChildren call. The batch is cleared only when the
-     * write succeeds. On failure the entries stay and are sent again with the next call.
+     * Sends the batch to ref/key in one updateChildren call. The entries sent are cleared only when
+     * the write succeeds. On failure they stay and are sent again with the next call.
      */
     public void updateToFirebase(DatabaseReference ref, String key) {
         if(getUpdatesList().size() > 0) {
-            ref.child(key).updateChildren(getUpdatesList(), new DatabaseReference.CompletionListener() {
+            Map<String, Object> sent = copyUpdatesList();
+            ref.child(key).updateChildren(sent, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError error, DatabaseReference ref) {
                     if (error != null)
                         System.err.println(error.getMessage());
                     else {
-                        getUpdatesList().clear();
+                        getUpdatesList().entrySet().removeAll(sent.entrySet());
                     }
                 }
             });
@@ -503,13 +517,14 @@ public abstract class FirebaseObject<T> {
 
     public void updateToFirebase(DatabaseReference ref) {
         if(getUpdatesList().size() > 0) {
-            ref.child(getKey()).updateChildren(getUpdatesList(), new DatabaseReference.CompletionListener() {
+            Map<String, Object> sent = copyUpdatesList();
+            ref.child(getKey()).updateChildren(sent, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError error, DatabaseReference ref) {
                     if (error != null)
                         System.err.println(error.getMessage());
                     else {
-                        getUpdatesList().clear();
+                        getUpdatesList().entrySet().removeAll(sent.entrySet());
                     }
                 }
             });
@@ -532,14 +547,15 @@ public abstract class FirebaseObject<T> {
 
     public void updateToFirebase(FirebaseUpdateCallback call){
         if(getUpdatesList().size() > 0) {
-            retrieveFirebaseReference().child(getKey()).updateChildren(getUpdatesList(), new
+            Map<String, Object> sent = copyUpdatesList();
+            retrieveFirebaseReference().child(getKey()).updateChildren(sent, new
                     DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError error, DatabaseReference ref) {
                             if (error != null)
                                 System.err.println(error.getMessage());
                             else {
-                                getUpdatesList().clear();
+                                getUpdatesList().entrySet().removeAll(sent.entrySet());
                                 if (call != null) {
                                     call.onUpdatedToFirebase(getKey(), getObject());
                                 }

@@ -109,6 +109,12 @@ class FirebaseObjectTest {
 		assertEquals(List.of("a", "a", "later"), calls);
 		denied.updateToFirebase(Firebase.getReference("t12"));
 		await(() -> "kept".equals(value("t12/d/name")));
+		a.putUpdate(a.nameProperty(), "a5");
+		a.updateToFirebase((key, object) -> calls.add(key));
+		a.putUpdate(a.valueProperty(), 5L);
+		await(() -> calls.size() == 4);
+		a.updateToFirebase((key, object) -> calls.add(key));
+		await(() -> Map.of("name", "a5", "value", 5L).equals(value("t12/a")));
 
 		Item auto = new Item("t12", "auto", 0) {
 			@Override
