@@ -171,7 +171,12 @@ public abstract class FirebasePrimitiveQuery<T> {
                     if(!dataSnapshot.exists()){
                         dataIsNull();
                     }
-                    T value = dataSnapshot.getValue(type);
+                    // The snapshot holds the matching children, each a T. The last one is kept, as
+                    // the child events in query() would leave it.
+                    T value = null;
+                    for(DataSnapshot child : dataSnapshot.getChildren()) {
+                        value = child.getValue(type);
+                    }
                     setQueryObject(value);
                     setQueryLoaded(true);
                 }
@@ -256,7 +261,11 @@ public abstract class FirebasePrimitiveQuery<T> {
             filteredQuery.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    T value = dataSnapshot.getValue(type);
+                    // As in queryOnce, the value is the last matching child.
+                    T value = null;
+                    for(DataSnapshot child : dataSnapshot.getChildren()) {
+                        value = child.getValue(type);
+                    }
                     setQueryObject(value);
                     setQueryLoaded(true);
                 }
