@@ -233,15 +233,16 @@ public abstract class FirebaseMultipleQuery<T> {
 	public abstract DatabaseReference[] getFirebaseReferences();
 	
 	/**
-	 * This empties the list, resets every loaded flag and detaches the child listeners. The map
-	 * entries are set to null rather than removed.
+	 * This empties the list, resets every loaded flag and detaches the child listeners. They are
+	 * looked up in the maps that query() filled, because getQueryFilters() may make new Query
+	 * objects on each call. The map entries are set to null rather than removed.
 	 */
 	public void kill() {
 		this.getQueryList().clear();
 		resetQueryLoadedMap();
 		// Filters take precedence here too, matching the branch that query() attached.
 		if  (getQueryFilters() != null) {
-			for ( Query ref : this.getQueryFilters() ) {
+			for ( Query ref : getQueryMap().keySet() ) {
 				ChildEventListener listener = getQueryMap().get(ref);
 				if ( listener != null ) {
 					ref.removeEventListener( listener );
@@ -249,7 +250,7 @@ public abstract class FirebaseMultipleQuery<T> {
 				}
 			}
 		} else if ( getFirebaseReferences() != null ) {
-			for ( DatabaseReference ref : getFirebaseReferences() ) {
+			for ( DatabaseReference ref : getChildrenMap().keySet() ) {
 				ChildEventListener listener = getChildrenMap().get(ref);
 				if ( listener != null ) {
 					ref.removeEventListener( listener );

@@ -38,4 +38,28 @@ class FirebaseMultipleQueryTest {
 		assertEquals("[a, b, c, d, e]", new TreeSet<>(query.getQueryList().stream().map(Item::getKey).toList()).toString());
 	}
 
+	@Test
+	void queryingAgainDetachesTheListenersOfFiltersMadeAnewEachCall() throws Exception {
+		DatabaseReference server = start();
+		FxTestSupport.start();
+		server.child("t16q/a").setValueAsync(Map.of("name", "a")).get();
+		FirebaseMultipleQuery<Item> query = new FirebaseMultipleQuery<>(Item.class) {
+			public Query[] getQueryFilters() {
+				return new Query[] { Firebase.getReference("t16q").orderByKey() };
+			}
+
+			public DatabaseReference[] getFirebaseReferences() {
+				return null;
+			}
+		};
+		query.query();
+		await(query::getLoadedAll);
+		query.query();
+		await(query::getLoadedAll);
+		server.child("t16q/b").setValueAsync(Map.of("name", "b")).get();
+		await(() -> query.getQueryList().size() > 1);
+		Thread.sleep(200);
+		assertEquals("[a, b]", query.getQueryList().stream().map(Item::getKey).sorted().toList().toString());
+	}
+
 }
