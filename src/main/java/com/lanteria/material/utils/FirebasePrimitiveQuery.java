@@ -12,6 +12,7 @@ import com.lanteria.material.components.MaterialProgressBar;
 
 import java.util.ArrayList;
 
+import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
@@ -45,6 +46,23 @@ public abstract class FirebasePrimitiveQuery<T> {
     }
 
     /**
+     * Database callbacks run on the database client's thread. What they change reaches the bar,
+     * listeners and bound properties, so it runs on the JavaFX thread, or at once where the
+     * toolkit is not running.
+     */
+    private static void runOnFxThread(Runnable change) {
+        if(Platform.isFxApplicationThread()) {
+            change.run();
+        } else {
+            try {
+                Platform.runLater(change);
+            } catch (IllegalStateException ex) {
+                change.run();
+            }
+        }
+    }
+
+    /**
      * The listener fires only on an actual change, so repeated setQueryLoaded(true) calls do not
      * touch the bar again.
      */
@@ -55,7 +73,7 @@ public abstract class FirebasePrimitiveQuery<T> {
             queryLoaded.addListener(new ChangeListener<Boolean>() {
                 @Override
                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                    getProgressBar().setVisible(!newValue);
+                    runOnFxThread(() -> getProgressBar().setVisible(!newValue));
                 }
             });
         }
@@ -94,7 +112,7 @@ public abstract class FirebasePrimitiveQuery<T> {
     }
 
     public void setQueryObject(T object) {
-        queryObjectProperty().set(object);
+        runOnFxThread(() -> queryObjectProperty().set(object));
     }
 
     public void bindBidirectional (ObjectProperty<T> property) {
@@ -169,7 +187,7 @@ public abstract class FirebasePrimitiveQuery<T> {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(!dataSnapshot.exists()){
-                        dataIsNull();
+                        runOnFxThread(() -> dataIsNull());
                     }
                     // The snapshot holds the matching children, each a T. The last one is kept, as
                     // the child events in query() would leave it.
@@ -193,7 +211,7 @@ public abstract class FirebasePrimitiveQuery<T> {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(!dataSnapshot.exists()){
-                        dataIsNull();
+                        runOnFxThread(() -> dataIsNull());
                     }
                     T value = dataSnapshot.getValue(type);
                     setQueryObject(value);

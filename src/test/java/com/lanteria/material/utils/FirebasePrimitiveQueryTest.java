@@ -13,6 +13,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.lanteria.material.FxTestSupport;
 
+import javafx.application.Platform;
 import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleObjectProperty;
 
@@ -31,7 +32,10 @@ class FirebasePrimitiveQueryTest {
 		await(() -> Long.valueOf(1).equals(bound.get()));
 		server.child("t17/v").setValueAsync(2).get();
 		await(() -> Long.valueOf(2).equals(bound.get()));
-		bound.set(9L);
+		FxTestSupport.onFx(() -> {
+			bound.set(9L);
+			return null;
+		});
 		assertEquals(9L, value.getQueryObject());
 		assertEquals(List.of(1L, 2L, 9L), seen);
 
@@ -57,7 +61,7 @@ class FirebasePrimitiveQueryTest {
 	private static FirebasePrimitiveQuery<Long> primitive(String path, Query filters, List<Object> seen) {
 		return new FirebasePrimitiveQuery<>(Long.class) {
 			public void onObjectChanged(Long object) {
-				seen.add(object);
+				seen.add(Platform.isFxApplicationThread() ? object : "off the JavaFX thread");
 			}
 
 			public String getFirebaseReference() {
@@ -69,7 +73,7 @@ class FirebasePrimitiveQueryTest {
 			}
 
 			public void dataIsNull() {
-				seen.add("null");
+				seen.add(Platform.isFxApplicationThread() ? "null" : "off the JavaFX thread");
 			}
 		};
 	}
