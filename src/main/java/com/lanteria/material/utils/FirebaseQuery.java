@@ -60,11 +60,12 @@ public abstract class FirebaseQuery<T> {
             queryLoaded.addListener(new ChangeListener<Boolean>() {
                 @Override
                 public void changed(ObservableValue<? extends Boolean> observable, Boolean oldValue, Boolean newValue) {
-                    // An ExceptionInInitializerError from the bar is swallowed, so the flag change
-                    // itself still goes through.
+                    // The initial read sets the flag on the database client's thread, and the bar is
+                    // a node, so it changes on the JavaFX thread. Without a running toolkit there is
+                    // no bar to change, and the flag change itself still goes through.
                     try{
-                        getProgressBar().setVisible(!newValue);
-                    }catch(ExceptionInInitializerError e){
+                        Platform.runLater(() -> getProgressBar().setVisible(!newValue));
+                    }catch(IllegalStateException e){
                         
                     }
                     
