@@ -400,7 +400,7 @@ public abstract class FirebaseQuery<T> {
 
     public void query() {
         // Removes the listeners from any previous run, so repeated calls do not stack them or add
-        // items twice.
+        // items twice. A previous initial read still on its way is not removed: see onDataChange.
         kill();
         // Shows the progress bar and makes the child listeners ignore events until the initial
         // read completes.
@@ -419,6 +419,11 @@ public abstract class FirebaseQuery<T> {
                 @Override
                 public void onDataChange(DataSnapshot ds
                 ) {
+                    // The read of an earlier query() call that had not loaded yet still arrives.
+                    // Only the first read to arrive fills the list, so no child is added twice.
+                    if (getQueryLoaded()) {
+                        return;
+                    }
                     Iterable<DataSnapshot> users = ds.getChildren();
                     users.forEach(new Consumer<DataSnapshot>() {
                         @Override
@@ -450,6 +455,10 @@ public abstract class FirebaseQuery<T> {
                 @Override
                 public void onDataChange(DataSnapshot ds
                 ) {
+                    // As with the filtered query, only the first read to arrive fills the list.
+                    if (getQueryLoaded()) {
+                        return;
+                    }
                     Iterable<DataSnapshot> users = ds.getChildren();
                     users.forEach(new Consumer<DataSnapshot>() {
                         @Override

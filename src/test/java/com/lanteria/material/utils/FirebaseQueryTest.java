@@ -26,8 +26,11 @@ class FirebaseQueryTest {
 		FirebaseQuery<Item> all = query(null), filtered = query(Firebase.getReference("t15").orderByChild("value").startAt(2));
 		assertTrue(all.getProgressBar().isVisible());
 		all.query();
+		all.query();
 		filtered.query();
 		await(() -> all.getQueryLoaded() && filtered.getQueryLoaded());
+		Thread.sleep(200);
+		assertEquals("[a, b]", all.getQueryList().toString());
 		all.query();
 		await(() -> all.getQueryLoaded() && !all.getProgressBar().isVisible());
 		assertEquals("[a, b]", all.getQueryList().toString());
