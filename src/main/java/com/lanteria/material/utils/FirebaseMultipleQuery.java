@@ -3,6 +3,7 @@ package com.lanteria.material.utils;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
@@ -308,7 +309,7 @@ public abstract class FirebaseMultipleQuery<T> {
 						T t = ds.getValue( type );
 						((FirebaseObject) t).setKey( ds.getKey() );
 						getQueryList().add( t );
-					} catch ( IllegalArgumentException ex ) {
+					} catch ( IllegalArgumentException | DatabaseException ex ) {
 	             		System.err.println("LANTERIA " + type.getName() );
 	             		ex.printStackTrace();
 					}
@@ -367,7 +368,7 @@ public abstract class FirebaseMultipleQuery<T> {
 						T t = ds.getValue( type );
 						((FirebaseObject) t).setKey( ds.getKey() );
 						getQueryList().add( t );
-					} catch ( IllegalArgumentException ex ) {
+					} catch ( IllegalArgumentException | DatabaseException ex ) {
 	             		System.err.println("LANTERIA " + type.getName() );
 	             		ex.printStackTrace();
 					}
@@ -481,7 +482,7 @@ public abstract class FirebaseMultipleQuery<T> {
 									T t = ds.getValue( type );
 									((FirebaseObject) t).setKey( ds.getKey() );
 									getQueryList().add( t );
-								} catch ( IllegalArgumentException ex ) {
+								} catch ( IllegalArgumentException | DatabaseException ex ) {
 				             		System.err.println("LANTERIA " + type.getName() );
 									System.out.println(ds.getValue());
 				             		ex.printStackTrace();
@@ -514,7 +515,7 @@ public abstract class FirebaseMultipleQuery<T> {
 									T t = ds.getValue( type );
 									((FirebaseObject) t).setKey( ds.getKey() );
 									getQueryList().add( t );
-								} catch ( IllegalArgumentException ex ) {
+								} catch ( IllegalArgumentException | DatabaseException ex ) {
 				             		System.err.println("LANTERIA " + type.getName() );
 									System.out.println(ds.getValue());
 				             		ex.printStackTrace();

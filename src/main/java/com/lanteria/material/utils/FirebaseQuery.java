@@ -3,6 +3,7 @@ package com.lanteria.material.utils;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
@@ -273,13 +274,13 @@ public abstract class FirebaseQuery<T> {
         public void onChildAdded(DataSnapshot ds, String previousChildName
         ) {
             if (getQueryLoaded()) {
-                // A mapping failure reported as IllegalArgumentException is logged and skipped
-                // instead of ending the callback.
+                // A mapping failure, reported as DatabaseException or IllegalArgumentException, is
+                // logged and skipped instead of ending the callback.
                 try {
                     T t = ds.getValue(type);
                     ((FirebaseObject) t).setKey(ds.getKey());
                     getQueryList().add(t);
-                } catch (IllegalArgumentException ex) {
+                } catch (IllegalArgumentException | DatabaseException ex) {
                     System.err.println("QUERYDEBUG " + type.getName());
                     ex.printStackTrace();
                 }
@@ -335,8 +336,8 @@ public abstract class FirebaseQuery<T> {
     };
 
     /**
-     * Same as secondChildEventListener but for the filtered query. It does not catch
-     * IllegalArgumentException, and it also calls onItemChanged.
+     * Same as secondChildEventListener but for the filtered query. It does not catch mapping
+     * failures, and it also calls onItemChanged.
      */
     private ChildEventListener firstChildEventListener = new ChildEventListener() {
 
@@ -468,7 +469,7 @@ public abstract class FirebaseQuery<T> {
                                 ((FirebaseObject) t).setKey(ds.getKey());
                                 getQueryList().add(t);
 
-                            } catch (IllegalArgumentException ex) {
+                            } catch (IllegalArgumentException | DatabaseException ex) {
                                 System.err.println("QUERYDEBUG " + type.getName());
                                 System.out.println(ds.getValue());
                                 ex.printStackTrace();

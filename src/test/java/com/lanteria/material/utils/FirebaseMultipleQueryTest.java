@@ -18,7 +18,7 @@ class FirebaseMultipleQueryTest {
 	void fillsOneListFromTwoLocations() throws Exception {
 		DatabaseReference server = start();
 		FxTestSupport.start();
-		server.child("t16a").setValueAsync(Map.of("a", Map.of("name", "a"), "b", Map.of("name", "b"))).get();
+		server.child("t16a").setValueAsync(Map.of("a", Map.of("name", "a"), "b", Map.of("name", "b"), "x", "text")).get();
 		server.child("t16b/c").setValueAsync(Map.of("name", "c")).get();
 		FirebaseMultipleQuery<Item> query = new FirebaseMultipleQuery<>(Item.class) {
 			public Query[] getQueryFilters() {

@@ -21,7 +21,7 @@ class FirebaseQueryTest {
 	@Test
 	void keepsBoundListsInStepWithALocationAndAFilteredQuery() throws Exception {
 		DatabaseReference server = start();
-		server.child("t15").setValueAsync(Map.of("a", Map.of("name", "a", "value", 1), "b", Map.of("name", "b", "value", 2))).get();
+		server.child("t15").setValueAsync(Map.of("a", Map.of("name", "a", "value", 1), "b", Map.of("name", "b", "value", 2), "x", "text")).get();
 		MaterialFlowList<Item> flow = FxTestSupport.onFx(MaterialFlowList::new);
 		FirebaseQuery<Item> all = query(null), filtered = query(Firebase.getReference("t15").orderByChild("value").startAt(2));
 		assertTrue(all.getProgressBar().isVisible());
