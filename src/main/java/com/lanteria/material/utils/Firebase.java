@@ -10,6 +10,7 @@ import com.google.firebase.tasks.OnSuccessListener;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class Firebase {
 	 * @return the firebase app
 	 */
 	public FirebaseApp initApp() {
-		// options stays null if loading the credentials failed in the constructor.
+		// options holds the credentials that the constructor loaded, or it threw.
 		return FirebaseApp.initializeApp(options);
 	}
 
@@ -134,18 +135,18 @@ public class Firebase {
 		}
 		
 		if (auth == null) {
-			try {
+			try (jsonFile) {
 				options = new FirebaseOptions.Builder().setCredential(FirebaseCredentials.fromCertificate(jsonFile))
 						.setDatabaseUrl(databaseURL).build();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		} else {
-			try {
+			try (jsonFile) {
 				options = new FirebaseOptions.Builder().setCredential(FirebaseCredentials.fromCertificate(jsonFile))
 						.setDatabaseUrl(databaseURL).setDatabaseAuthVariableOverride(auth).build();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new UncheckedIOException(e);
 			}
 		}
 	}
