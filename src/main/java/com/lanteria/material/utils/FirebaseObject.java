@@ -200,12 +200,13 @@ public abstract class FirebaseObject<T> {
 
     /**
      * Hooks run as soon as the write is issued, not when the server confirms it. Callbacks added
-     * by saveToFirebase are never removed, so they also fire on every later insert of this object.
+     * by saveToFirebase run once, on the insert that follows, and are then removed.
      */
     private void onObjetoInsertado(String id, DatabaseReference ref) {
         for(FirebaseAutoincrementCallback call : getCallbacks()) {
             call.onInsertedToFirebase(id, getObject());
         }
+        getCallbacks().clear();
         onObjectInserted(id, ref);
     }
 
@@ -305,8 +306,8 @@ public abstract class FirebaseObject<T> {
 
     /**
      * Always takes a new autoincrement id, even when a key is already set. The key and the insert
-     * hooks are set right after the write is issued. callback runs only on success and always gets
-     * a null reference.
+     * hooks are set right after the write is issued. callback runs only on success, with the key
+     * and the object, as in push and insertToPath.
      */
     public void insertToFirebase(FirebaseInsertCallback callback) {
         DatabaseReference r = retrieveFirebaseReference();
@@ -320,7 +321,7 @@ public abstract class FirebaseObject<T> {
                         System.out.println("Genial prepared");
                         if(callback != null) {
                             System.out.println("Genial done");
-                            callback.onObjectInserted(getKeyPrefix() + id, null);
+                            callback.onObjectInserted(getKeyPrefix() + id, getObject());
                         }
                     }
                 });
