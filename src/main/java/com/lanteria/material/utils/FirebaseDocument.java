@@ -79,15 +79,13 @@ public abstract class FirebaseDocument<T> {
 		ref.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot ds) {
-				try {
-					// T has to be a FirebaseObject. Missing data falls into the null path, and
-					// since the object starts as null, onDataChanged is not called then.
-					T value = ds.getValue(type);
+				// T has to be a FirebaseObject. Missing data gives null, and since the object
+				// starts as null, onDataChanged is not called then.
+				T value = ds.getValue(type);
+				if (value != null) {
 					((FirebaseObject) value).setKey(ds.getKey());
-					setObject(value);
-				} catch (NullPointerException ex) {
-					setObject(null);
 				}
+				setObject(value);
 			}
 
 			// If the read is cancelled, the object is left unset.
