@@ -81,9 +81,11 @@ public class ObservableMerge {
                     }
                     // handle deletions:
                     if (c.wasRemoved()) {
-                        // removeAll drops every equal element from into, including ones that came
-                        // from another merged list.
-                        list.removeAll(c.getRemoved());
+                        // One equal element goes per removed item, so equal items that another
+                        // merged list still holds stay.
+                        for (Object o : c.getRemoved()) {
+                            list.remove(o);
+                        }
                     }
                 }
             });

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
+
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,6 +24,15 @@ class ObservableMergeTest {
 			System.setOut(out);
 		}
 		assertEquals("[]\n[Hello, Peter]\n", printed.toString().replace("\r", ""));
+	}
+
+	@Test
+	void mergeKeepsAnEqualItemThatTheOtherListStillHolds() {
+		ObservableList<String> a = FXCollections.observableArrayList("x");
+		ObservableList<String> b = FXCollections.observableArrayList("x");
+		ObservableList merged = ObservableMerge.merge(FXCollections.observableArrayList(), a, b);
+		a.remove("x");
+		assertEquals(List.of("x"), merged);
 	}
 
 }
