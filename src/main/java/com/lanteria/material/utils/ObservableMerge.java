@@ -43,8 +43,8 @@ public class ObservableMerge {
         }
 
         // The listener stays on origen permanently, so each call adds one more. A removal is
-        // applied only if comp still accepts the item, and list.remove drops a single equal
-        // element.
+        // applied whatever comp says of the item now, since its verdict may have changed since
+        // the item was added, and list.remove drops a single equal element.
         origen.addListener((ListChangeListener.Change c) -> {
             while (c.next()) {
                 // handle additions:
@@ -58,9 +58,7 @@ public class ObservableMerge {
                 // handle deletions:
                 if (c.wasRemoved()) {
                     for (Object o : c.getRemoved()) {
-                        if (comp.includeItem(o)) {
-                            list.remove(o);
-                        }
+                        list.remove(o);
                     }
                 }
             }

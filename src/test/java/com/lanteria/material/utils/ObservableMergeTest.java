@@ -35,4 +35,14 @@ class ObservableMergeTest {
 		assertEquals(List.of("x"), merged);
 	}
 
+	@Test
+	void bindConditionalDropsARemovedItemThatNoLongerPasses() {
+		boolean[] open = { true };
+		ObservableList<String> origen = FXCollections.observableArrayList("a", "b");
+		ObservableList bound = ObservableMerge.bindConditional(FXCollections.observableArrayList(), origen, o -> open[0]);
+		open[0] = false;
+		origen.remove("a");
+		assertEquals(List.of("b"), bound);
+	}
+
 }
