@@ -1,5 +1,6 @@
 package com.lanteria.material.utils;
 
+import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
 import javafx.collections.FXCollections;
@@ -32,9 +33,10 @@ public class ObservableMerge {
 
     static ObservableList bindConditional(ObservableList into, ObservableList origen, ItemComparator comp) {
         ObservableList list = into;
-        // A ConcurrentModificationException ends this first copy partway without raising an error.
+        // The first copy reads a snapshot of origen, so a change to origen meanwhile cannot end it
+        // partway.
         try {
-            for (Object o : origen) {
+            for (Object o : new ArrayList<>(origen)) {
                 if (comp.includeItem(o)) {
                     list.add(o);
                 }
