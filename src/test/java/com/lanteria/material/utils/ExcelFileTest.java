@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -155,6 +156,12 @@ class ExcelFileTest {
 
 		assertNull(new ExcelFile<String>(dir.resolve("none.xlsx").toFile()).readDataFile());
 		assertNull(new ExcelFile<String>(dir.resolve("none.xlsx").toString()).readDataFile());
+	}
+
+	@Test
+	void saveIntoAMissingFolderThrows(@TempDir Path dir) {
+		ExcelFile<Object> excel = new ExcelFile<>(dir.resolve("none/hoja.xlsx").toString(), "Hoja");
+		assertThrows(UncheckedIOException.class, excel::save);
 	}
 
 }
