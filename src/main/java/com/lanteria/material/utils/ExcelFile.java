@@ -542,6 +542,8 @@ public class ExcelFile<T> {
         
         if (values != null) {
         	System.out.println("Rick");
+        } else {
+        	values = new ArrayList();
         }
         
 		for (Object val : values) {

@@ -11,6 +11,8 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -162,6 +164,16 @@ class ExcelFileTest {
 	void saveIntoAMissingFolderThrows(@TempDir Path dir) {
 		ExcelFile<Object> excel = new ExcelFile<>(dir.resolve("none/hoja.xlsx").toString(), "Hoja");
 		assertThrows(UncheckedIOException.class, excel::save);
+	}
+
+	@Test
+	void addColumnsWritesTheHeaderOfAColumnWithNoData() {
+		ExcelFile<Object> excel = new ExcelFile<>("hoja.xlsx", "Hoja");
+		HashMap<String, Collection> data = new HashMap<>();
+		data.put("A", List.of(1));
+		excel.addColumns(new ArrayList<>(List.of("A", "B")), data, new ArrayList<>(Arrays.asList("red", null)));
+		assertEquals(1.0, excel.getCell(2, 0).getNumericCellValue());
+		assertEquals("B", excel.getCell(1, 1).getStringCellValue());
 	}
 
 }
