@@ -124,10 +124,9 @@ public class ExcelFile<T> {
 	 * @return the list
 	 */
 	public List<T> readDataFile() {
-		try {
+		try (FileInputStream excelFile = path != null ? new FileInputStream(path) : new FileInputStream(file);
+				Workbook workbook = new XSSFWorkbook(excelFile)) {
 			ArrayList<T> datas = new ArrayList<>();
-            FileInputStream excelFile = path != null ? new FileInputStream(path) : new FileInputStream(file);
-            Workbook workbook = new XSSFWorkbook(excelFile);
             // Only the first sheet is read. Its first row with any cell supplies the header names.
             Sheet datatypeSheet = workbook.getSheetAt(0);
             Iterator<Row> iterator = datatypeSheet.iterator();
