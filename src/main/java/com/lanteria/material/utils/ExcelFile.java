@@ -778,13 +778,15 @@ public class ExcelFile<T> {
 		try {
 			// path wins over file. If neither is set, nothing is written.
 			if (path != null) {
-				FileOutputStream outputStream = new FileOutputStream(path);
-				workbook.write(outputStream);
+				try (FileOutputStream outputStream = new FileOutputStream(path)) {
+					workbook.write(outputStream);
+				}
 				// The workbook is closed after writing.
 				workbook.close();
 			} else if (file != null) {
-				FileOutputStream outputStream = new FileOutputStream(file);
-				workbook.write(outputStream);
+				try (FileOutputStream outputStream = new FileOutputStream(file)) {
+					workbook.write(outputStream);
+				}
 				workbook.close();
 			}
 		} catch (FileNotFoundException e) {
