@@ -399,6 +399,11 @@ public abstract class FirebaseQuery<T> {
 
     private DatabaseReference ref;
 
+    /**
+     * The initial read of the latest query() call. It is read on the database client's thread.
+     */
+    private volatile ValueEventListener initialRead;
+
     public void query() {
         // Removes the listeners from any previous run, so repeated calls do not stack them or add
         // items twice. A previous initial read still on its way is not removed: see onDataChange.
@@ -416,13 +421,13 @@ public abstract class FirebaseQuery<T> {
 
             q = getQueryFilters();
             q.addChildEventListener(firstChildEventListener);
-            q.addListenerForSingleValueEvent(new ValueEventListener() {
+            q.addListenerForSingleValueEvent(initialRead = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot ds
                 ) {
                     // The read of an earlier query() call that had not loaded yet still arrives.
-                    // Only the first read to arrive fills the list, so no child is added twice.
-                    if (getQueryLoaded()) {
+                    // Only the read of the latest call fills the list, so no child is added twice.
+                    if (initialRead != this) {
                         return;
                     }
                     Iterable<DataSnapshot> users = ds.getChildren();
@@ -452,12 +457,12 @@ public abstract class FirebaseQuery<T> {
         } else {
 
             ref.addChildEventListener(secondChildEventListener);
-            ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            ref.addListenerForSingleValueEvent(initialRead = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot ds
                 ) {
-                    // As with the filtered query, only the first read to arrive fills the list.
-                    if (getQueryLoaded()) {
+                    // As with the filtered query, only the latest call's read fills the list.
+                    if (initialRead != this) {
                         return;
                     }
                     Iterable<DataSnapshot> users = ds.getChildren();

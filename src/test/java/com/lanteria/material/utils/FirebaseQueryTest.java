@@ -23,10 +23,15 @@ class FirebaseQueryTest {
 		DatabaseReference server = start();
 		server.child("t15").setValueAsync(Map.of("a", Map.of("name", "a", "value", 1), "b", Map.of("name", "b", "value", 2), "x", "text")).get();
 		MaterialFlowList<Item> flow = FxTestSupport.onFx(MaterialFlowList::new);
-		FirebaseQuery<Item> all = query(null), filtered = query(Firebase.getReference("t15").orderByChild("value").startAt(2));
+		FirebaseQuery<Item> all = query(null), filtered = query(Firebase.getReference("t15").orderByChild("value").startAt(2)), other = query(null);
 		assertTrue(all.getProgressBar().isVisible());
+		// With the location already read by another query, the first of two calls made in a row
+		// can load between the steps of the second.
+		other.query();
+		await(other::getQueryLoaded);
 		all.query();
 		all.query();
+		filtered.query();
 		filtered.query();
 		await(() -> all.getQueryLoaded() && filtered.getQueryLoaded());
 		Thread.sleep(200);
