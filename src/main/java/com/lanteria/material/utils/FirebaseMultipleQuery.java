@@ -451,7 +451,7 @@ public abstract class FirebaseMultipleQuery<T> {
             // the loaded flag until that read completes.
             for ( DatabaseReference ref : refs ) {
                 ChildEventListener childEvent = newChildEventListener( ref );
-                ValueEventListener onceEvent = newOnceEvent( ref );
+                ValueEventListener onceEvent = newOnceEvent( ref, childEvent );
                 ref.addChildEventListener( childEvent );
                 getChildrenMap().put(ref,  childEvent);
                 ref.addListenerForSingleValueEvent(  onceEvent );
@@ -459,7 +459,7 @@ public abstract class FirebaseMultipleQuery<T> {
     	} else if ( queryFilters != null ) {
             for ( Query query : queryFilters ) {
                 ChildEventListener childEvent = newQueryChildEventListener( query );
-                ValueEventListener onceEvent = newQueryOnceEvent( query );
+                ValueEventListener onceEvent = newQueryOnceEvent( query, childEvent );
                 query.addChildEventListener( childEvent );
                 getQueryMap().put(query,  childEvent);
                 query.addListenerForSingleValueEvent(  onceEvent );
@@ -467,12 +467,13 @@ public abstract class FirebaseMultipleQuery<T> {
     	}
     }
     
-    private ValueEventListener newOnceEvent( DatabaseReference ref ) {
+    private ValueEventListener newOnceEvent( DatabaseReference ref, ChildEventListener childEvent ) {
     	return new ValueEventListener() {
   	      public void onDataChange(DataSnapshot ds) {
   	    	// The loaded flag makes this a one-time load per path. Once it is set, new children
-  	    	// reach the list only through the child listener.
-  	    	if ( !getQueryLoaded( ref.getPath().toString() )) {
+  	    	// reach the list only through the child listener. The read of an earlier query() call,
+  	    	// whose child listener has been replaced, is ignored, so no child is added twice.
+  	    	if ( getChildrenMap().get( ref ) == childEvent && !getQueryLoaded( ref.getPath().toString() )) {
   	  	        Iterable<DataSnapshot> users = ds.getChildren();
   	        	users.forEach(
   	        			new Consumer<DataSnapshot>() {
@@ -502,10 +503,10 @@ public abstract class FirebaseMultipleQuery<T> {
   	    };
     }
     
-    private ValueEventListener newQueryOnceEvent( Query ref ) {
+    private ValueEventListener newQueryOnceEvent( Query ref, ChildEventListener childEvent ) {
     	return new ValueEventListener() {
   	      public void onDataChange(DataSnapshot ds) {
-  	    	if ( !getQueryLoaded( ref.getPath().toString() )) {
+  	    	if ( getQueryMap().get( ref ) == childEvent && !getQueryLoaded( ref.getPath().toString() )) {
   	  	        Iterable<DataSnapshot> users = ds.getChildren();
   	        	users.forEach(
   	        			new Consumer<DataSnapshot>() {

@@ -29,9 +29,15 @@ class FirebaseMultipleQueryTest {
 				return new DatabaseReference[] { Firebase.getReference("t16a"), Firebase.getReference("t16b") };
 			}
 		};
+		// Kept in the client's cache, the location answers a new listener at once, so the first of
+		// two calls made in a row can load between the steps of the second.
+		Firebase.getReference("t16a").keepSynced(true);
 		query.query();
 		await(query::getLoadedAll);
-		assertEquals("[a, b, c]", new TreeSet<>(query.getQueryList().stream().map(Item::getKey).toList()).toString());
+		query.query();
+		query.query();
+		await(query::getLoadedAll);
+		assertEquals("[a, b, c]", query.getQueryList().stream().map(Item::getKey).sorted().toList().toString());
 		server.child("t16b/d").setValueAsync(Map.of("name", "d")).get();
 		server.child("t16a/e").setValueAsync(Map.of("name", "e")).get();
 		await(() -> query.getQueryList().size() == 5);
@@ -52,8 +58,10 @@ class FirebaseMultipleQueryTest {
 				return null;
 			}
 		};
+		Firebase.getReference("t16q").keepSynced(true);
 		query.query();
 		await(query::getLoadedAll);
+		query.query();
 		query.query();
 		await(query::getLoadedAll);
 		server.child("t16q/b").setValueAsync(Map.of("name", "b")).get();
