@@ -436,7 +436,7 @@ public abstract class FirebaseMultipleQuery<T> {
     
     private Query[] queryFilters;
     
-    public void query() {
+    public synchronized void query() {
     	// Old listeners and items are cleared first, so calling query() again does not leave
     	// duplicate listeners or duplicate items.
     	kill();
@@ -470,31 +470,35 @@ public abstract class FirebaseMultipleQuery<T> {
     private ValueEventListener newOnceEvent( DatabaseReference ref, ChildEventListener childEvent ) {
     	return new ValueEventListener() {
   	      public void onDataChange(DataSnapshot ds) {
-  	    	// The loaded flag makes this a one-time load per path. Once it is set, new children
-  	    	// reach the list only through the child listener. The read of an earlier query() call,
-  	    	// whose child listener has been replaced, is ignored, so no child is added twice.
-  	    	if ( getChildrenMap().get( ref ) == childEvent && !getQueryLoaded( ref.getPath().toString() )) {
-  	  	        Iterable<DataSnapshot> users = ds.getChildren();
-  	        	users.forEach(
-  	        			new Consumer<DataSnapshot>() {
-  							@Override
-							public void accept(DataSnapshot ds) {
-  								try {
-									T t = ds.getValue( type );
-									((FirebaseObject) t).setKey( ds.getKey() );
-									getQueryList().add( t );
-								} catch ( IllegalArgumentException | DatabaseException ex ) {
-				             		System.err.println("LANTERIA " + type.getName() );
-									System.out.println(ds.getValue());
-				             		ex.printStackTrace();
+  	      	synchronized ( FirebaseMultipleQuery.this ) {
+	  	    	// The loaded flag makes this a one-time load per path. Once it is set, new children
+	  	    	// reach the list only through the child listener. The read of an earlier query() call,
+	  	    	// whose child listener has been replaced, is ignored, so no child is added twice. The
+	  	    	// read runs on the database client's thread, locked on this query, so a query() call
+	  	    	// never clears the list while a read fills it.
+	  	    	if ( getChildrenMap().get( ref ) == childEvent && !getQueryLoaded( ref.getPath().toString() )) {
+	  	  	        Iterable<DataSnapshot> users = ds.getChildren();
+	  	        	users.forEach(
+	  	        			new Consumer<DataSnapshot>() {
+	  							@Override
+								public void accept(DataSnapshot ds) {
+	  								try {
+										T t = ds.getValue( type );
+										((FirebaseObject) t).setKey( ds.getKey() );
+										getQueryList().add( t );
+									} catch ( IllegalArgumentException | DatabaseException ex ) {
+					             		System.err.println("LANTERIA " + type.getName() );
+										System.out.println(ds.getValue());
+					             		ex.printStackTrace();
+									}
 								}
-							}
-  	        	});
-  	        	ds.getChildrenCount();
-  	        	// This is set only after every child has been added. A child event that arrives
-  	        	// earlier is still ignored.
-  	        	putQueryLoaded( ref.getPath().toString(), true );
-  	    	}
+	  	        	});
+	  	        	ds.getChildrenCount();
+	  	        	// This is set only after every child has been added. A child event that arrives
+	  	        	// earlier is still ignored.
+	  	        	putQueryLoaded( ref.getPath().toString(), true );
+	  	    	}
+  	      	}
   	      }
   	      @Override
   	      public void onCancelled(DatabaseError databaseError) {
@@ -506,26 +510,28 @@ public abstract class FirebaseMultipleQuery<T> {
     private ValueEventListener newQueryOnceEvent( Query ref, ChildEventListener childEvent ) {
     	return new ValueEventListener() {
   	      public void onDataChange(DataSnapshot ds) {
-  	    	if ( getQueryMap().get( ref ) == childEvent && !getQueryLoaded( ref.getPath().toString() )) {
-  	  	        Iterable<DataSnapshot> users = ds.getChildren();
-  	        	users.forEach(
-  	        			new Consumer<DataSnapshot>() {
-  							@Override
-							public void accept(DataSnapshot ds) {
-  								try {
-									T t = ds.getValue( type );
-									((FirebaseObject) t).setKey( ds.getKey() );
-									getQueryList().add( t );
-								} catch ( IllegalArgumentException | DatabaseException ex ) {
-				             		System.err.println("LANTERIA " + type.getName() );
-									System.out.println(ds.getValue());
-				             		ex.printStackTrace();
+  	      	synchronized ( FirebaseMultipleQuery.this ) {
+	  	    	if ( getQueryMap().get( ref ) == childEvent && !getQueryLoaded( ref.getPath().toString() )) {
+	  	  	        Iterable<DataSnapshot> users = ds.getChildren();
+	  	        	users.forEach(
+	  	        			new Consumer<DataSnapshot>() {
+	  							@Override
+								public void accept(DataSnapshot ds) {
+	  								try {
+										T t = ds.getValue( type );
+										((FirebaseObject) t).setKey( ds.getKey() );
+										getQueryList().add( t );
+									} catch ( IllegalArgumentException | DatabaseException ex ) {
+					             		System.err.println("LANTERIA " + type.getName() );
+										System.out.println(ds.getValue());
+					             		ex.printStackTrace();
+									}
 								}
-							}
-  	        	});
-  	        	ds.getChildrenCount();
-  	        	putQueryLoaded( ref.getPath().toString(), true );
-  	    	}
+	  	        	});
+	  	        	ds.getChildrenCount();
+	  	        	putQueryLoaded( ref.getPath().toString(), true );
+	  	    	}
+  	      	}
   	      }
   	      @Override
   	      public void onCancelled(DatabaseError databaseError) {

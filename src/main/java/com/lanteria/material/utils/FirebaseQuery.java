@@ -400,11 +400,12 @@ public abstract class FirebaseQuery<T> {
     private DatabaseReference ref;
 
     /**
-     * The initial read of the latest query() call. It is read on the database client's thread.
+     * The initial read of the latest query() call. A read runs on the database client's thread,
+     * locked on this query, so a query() call never clears the list while a read fills it.
      */
-    private volatile ValueEventListener initialRead;
+    private ValueEventListener initialRead;
 
-    public void query() {
+    public synchronized void query() {
         // Removes the listeners from any previous run, so repeated calls do not stack them or add
         // items twice. A previous initial read still on its way is not removed: see onDataChange.
         kill();
@@ -425,26 +426,29 @@ public abstract class FirebaseQuery<T> {
                 @Override
                 public void onDataChange(DataSnapshot ds
                 ) {
-                    // The read of an earlier query() call that had not loaded yet still arrives.
-                    // Only the read of the latest call fills the list, so no child is added twice.
-                    if (initialRead != this) {
-                        return;
-                    }
-                    Iterable<DataSnapshot> users = ds.getChildren();
-                    users.forEach(new Consumer<DataSnapshot>() {
-                        @Override
-                        public void accept(DataSnapshot ds) {
-                            T t = ds.getValue(type);
-                            ((FirebaseObject) t).setKey(ds.getKey());
-                            getQueryList().add(t);
+                    synchronized (FirebaseQuery.this) {
+                        // The read of an earlier query() call that had not loaded yet still
+                        // arrives. Only the read of the latest call fills the list, so no child is
+                        // added twice.
+                        if (initialRead != this) {
+                            return;
                         }
-                    });
+                        Iterable<DataSnapshot> users = ds.getChildren();
+                        users.forEach(new Consumer<DataSnapshot>() {
+                            @Override
+                            public void accept(DataSnapshot ds) {
+                                T t = ds.getValue(type);
+                                ((FirebaseObject) t).setKey(ds.getKey());
+                                getQueryList().add(t);
+                            }
+                        });
 
-                    long numChildren = ds.getChildrenCount();
-                    // Set only after every existing child is in the list. Live child events are
-                    // applied from here on.
-                    setQueryLoaded(true);
-                    System.out.println(numChildren + " loaded rows, in list: " + getQueryList().size());
+                        long numChildren = ds.getChildrenCount();
+                        // Set only after every existing child is in the list. Live child events are
+                        // applied from here on.
+                        setQueryLoaded(true);
+                        System.out.println(numChildren + " loaded rows, in list: " + getQueryList().size());
+                    }
                 }
 
                 @Override
@@ -461,29 +465,31 @@ public abstract class FirebaseQuery<T> {
                 @Override
                 public void onDataChange(DataSnapshot ds
                 ) {
-                    // As with the filtered query, only the latest call's read fills the list.
-                    if (initialRead != this) {
-                        return;
-                    }
-                    Iterable<DataSnapshot> users = ds.getChildren();
-                    users.forEach(new Consumer<DataSnapshot>() {
-                        @Override
-                        public void accept(DataSnapshot ds) {
-                            try {
-                                T t = ds.getValue(type);
-                                ((FirebaseObject) t).setKey(ds.getKey());
-                                getQueryList().add(t);
-
-                            } catch (IllegalArgumentException | DatabaseException ex) {
-                                System.err.println("QUERYDEBUG " + type.getName());
-                                System.out.println(ds.getValue());
-                                ex.printStackTrace();
-                            }
+                    synchronized (FirebaseQuery.this) {
+                        // As with the filtered query, only the latest call's read fills the list.
+                        if (initialRead != this) {
+                            return;
                         }
-                    });
+                        Iterable<DataSnapshot> users = ds.getChildren();
+                        users.forEach(new Consumer<DataSnapshot>() {
+                            @Override
+                            public void accept(DataSnapshot ds) {
+                                try {
+                                    T t = ds.getValue(type);
+                                    ((FirebaseObject) t).setKey(ds.getKey());
+                                    getQueryList().add(t);
 
-                    ds.getChildrenCount();
-                    setQueryLoaded(true);
+                                } catch (IllegalArgumentException | DatabaseException ex) {
+                                    System.err.println("QUERYDEBUG " + type.getName());
+                                    System.out.println(ds.getValue());
+                                    ex.printStackTrace();
+                                }
+                            }
+                        });
+
+                        ds.getChildrenCount();
+                        setQueryLoaded(true);
+                    }
                 }
 
                 @Override
