@@ -22,7 +22,7 @@ public class CheckBoxTreeView<T> extends TreeView<T>{
             }
             // Unchecked items are searched too, because a checked child can sit under an unchecked
             // parent.
-            items.addAll(getCheckedItems((CheckBoxTreeItem<T>) it));
+            items.addAll(getCheckedItems(it));
         }
         return items;
     }

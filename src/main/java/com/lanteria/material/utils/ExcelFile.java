@@ -318,7 +318,7 @@ public class ExcelFile<T> {
 			defaultTitle.setFont(font);
 			CellStyle defaultHeader = map.registerNewStyle("header");
 			((XSSFCellStyle) defaultHeader).setFillForegroundColor(getColorStandard(MaterialColor.material.BLUE));
-			((XSSFCellStyle) defaultHeader).setFillPattern(FillPatternType.SOLID_FOREGROUND);
+			defaultHeader.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 			// This one font is shared by the header, red, orange, green and blue styles, so
 			// changing it changes all five.
 			XSSFFont fontHeader = workbook.createFont();
@@ -327,19 +327,19 @@ public class ExcelFile<T> {
 			defaultHeader.setFont(fontHeader);
 			CellStyle redHeader = map.registerNewStyle("red");
 			((XSSFCellStyle) redHeader).setFillForegroundColor(getColorStandard(MaterialColor.material.RED));
-			((XSSFCellStyle) redHeader).setFillPattern(FillPatternType.SOLID_FOREGROUND);
+			redHeader.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 			redHeader.setFont(fontHeader);
 			CellStyle orangeHeader = map.registerNewStyle("orange");
 			((XSSFCellStyle) orangeHeader).setFillForegroundColor(getColorStandard(MaterialColor.material.ORANGE));
-			((XSSFCellStyle) orangeHeader).setFillPattern(FillPatternType.SOLID_FOREGROUND);
+			orangeHeader.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 			orangeHeader.setFont(fontHeader);
 			CellStyle greenHeader = map.registerNewStyle("green");
 			((XSSFCellStyle) greenHeader).setFillForegroundColor(getColorStandard(MaterialColor.material.GREEN));
-			((XSSFCellStyle) greenHeader).setFillPattern(FillPatternType.SOLID_FOREGROUND);
+			greenHeader.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 			greenHeader.setFont(fontHeader);
 			CellStyle blueHeader = map.registerNewStyle("blue");
 			((XSSFCellStyle) blueHeader).setFillForegroundColor(getColorStandard(MaterialColor.material.BLUE));
-			((XSSFCellStyle) blueHeader).setFillPattern(FillPatternType.SOLID_FOREGROUND);
+			blueHeader.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 			blueHeader.setFont(fontHeader);
 		}
 		return map;
