@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import javafx.beans.property.IntegerProperty;
-import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -132,7 +131,6 @@ public class ExcelFile<T> {
             Iterator<Row> iterator = datatypeSheet.iterator();
             int rowCounter = 0;
             ArrayList<String> headers = new ArrayList<>();
-            new SimpleBooleanProperty();
             
             while (iterator.hasNext()) {
                 Row currentRow = iterator.next();

@@ -493,7 +493,6 @@ public abstract class FirebaseMultipleQuery<T> {
 									}
 								}
 	  	        	});
-	  	        	ds.getChildrenCount();
 	  	        	// This is set only after every child has been added. A child event that arrives
 	  	        	// earlier is still ignored.
 	  	        	putQueryLoaded( ref.getPath().toString(), true );
@@ -528,7 +527,6 @@ public abstract class FirebaseMultipleQuery<T> {
 									}
 								}
 	  	        	});
-	  	        	ds.getChildrenCount();
 	  	        	putQueryLoaded( ref.getPath().toString(), true );
 	  	    	}
   	      	}

@@ -12,10 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javafx.beans.property.LongProperty;
-import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.Property;
 import javafx.beans.property.SimpleLongProperty;
-import javafx.beans.property.SimpleObjectProperty;
 import javafx.beans.property.SimpleStringProperty;
 import javafx.beans.property.StringProperty;
 import javafx.beans.value.ChangeListener;
@@ -250,15 +248,13 @@ public abstract class FirebaseObject<T> {
         if(ref != null) {
             r = ref;
         }
-        ObjectProperty<DatabaseReference> refProp = new SimpleObjectProperty<>();
-        refProp.set(ref);
         DatabaseReference pushRef = r.push();
         this.setKey(pushRef.getKey());
         pushRef.setValue(getObject()).addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object result) {
                 callback.onObjectInserted(pushRef.getKey(), getObject());
-                onObjectInserted(getKey(), (DatabaseReference) refProp.get());
+                onObjectInserted(getKey(), ref);
             }
         });
     }
@@ -350,8 +346,8 @@ public abstract class FirebaseObject<T> {
             r = ref;
 
         if(getKey()!=null){
-            r.child(getKey()+"").setValue(getObject());
-            onObjetoInsertado(getKey()+"", r);
+            r.child(getKey()).setValue(getObject());
+            onObjetoInsertado(getKey(), r);
         }else{
             new FirebaseAutoincrement(r) {
                 @Override

@@ -487,7 +487,6 @@ public abstract class FirebaseQuery<T> {
                             }
                         });
 
-                        ds.getChildrenCount();
                         setQueryLoaded(true);
                     }
                 }

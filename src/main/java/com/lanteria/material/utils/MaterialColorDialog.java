@@ -4,13 +4,11 @@ import com.lanteria.material.components.MaterialConfirmDialog;
 import com.lanteria.material.constants.MaterialColor;
 
 import javafx.event.EventHandler;
-import javafx.geometry.Pos;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.input.KeyEvent;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Background;
 import javafx.scene.layout.FlowPane;
-import javafx.scene.layout.StackPane;
 import javafx.scene.layout.VBox;
 
 /**
@@ -38,9 +36,6 @@ public abstract class MaterialColorDialog extends MaterialConfirmDialog {
         // fixed 330 height is used.
         scroll.setHbarPolicy(ScrollPane.ScrollBarPolicy.NEVER);
         
-        StackPane p = new StackPane();
-        p.setPrefWidth(830.0);
-        p.setAlignment(Pos.CENTER);
         imagePane = new FlowPane();
         // At 130 wide, six swatches fit per row: 6 × 130 = 780, while seven would need 910.
         imagePane.setPrefWidth(830.0);
