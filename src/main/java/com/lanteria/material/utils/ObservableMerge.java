@@ -21,24 +21,22 @@ public class ObservableMerge {
      * is kept.
      */
     static ObservableList reloadConditional(ObservableList into, ObservableList origen, ItemComparator comp) {
-        ObservableList list = into;
         into.clear();
         for (Object o : origen) {
             if (comp.includeItem(o)) {
-                list.add(o);
+                into.add(o);
             }
         }
-        return list;
+        return into;
     }
 
     static ObservableList bindConditional(ObservableList into, ObservableList origen, ItemComparator comp) {
-        ObservableList list = into;
         // The first copy reads a snapshot of origen, so a change to origen meanwhile cannot end it
         // partway.
         try {
             for (Object o : new ArrayList<>(origen)) {
                 if (comp.includeItem(o)) {
-                    list.add(o);
+                    into.add(o);
                 }
             }
         } catch (ConcurrentModificationException e) {
@@ -46,51 +44,50 @@ public class ObservableMerge {
 
         // The listener stays on origen permanently, so each call adds one more. A removal is
         // applied whatever comp says of the item now, since its verdict may have changed since
-        // the item was added, and list.remove drops a single equal element.
+        // the item was added, and into.remove drops a single equal element.
         origen.addListener((ListChangeListener.Change c) -> {
             while (c.next()) {
                 // handle additions:
                 if (c.wasAdded()) {
                     for (Object o : c.getAddedSubList()) {
                         if (comp.includeItem(o)) {
-                            list.add(o);
+                            into.add(o);
                         }
                     }
                 }
                 // handle deletions:
                 if (c.wasRemoved()) {
                     for (Object o : c.getRemoved()) {
-                        list.remove(o);
+                        into.remove(o);
                     }
                 }
             }
         });
-        return list;
+        return into;
 
     }
 
     static ObservableList merge(ObservableList into, ObservableList... lists) {
-        ObservableList list = into;
         for (ObservableList l : lists) {
-            list.addAll(l);
+            into.addAll(l);
             l.addListener((ListChangeListener.Change c) -> {
                 while (c.next()) {
                     // handle additions:
                     if (c.wasAdded()) {
-                        list.addAll(c.getAddedSubList());
+                        into.addAll(c.getAddedSubList());
                     }
                     // handle deletions:
                     if (c.wasRemoved()) {
                         // One equal element goes per removed item, so equal items that another
                         // merged list still holds stay.
                         for (Object o : c.getRemoved()) {
-                            list.remove(o);
+                            into.remove(o);
                         }
                     }
                 }
             });
         }
-        return list;
+        return into;
     }
 
     /**
