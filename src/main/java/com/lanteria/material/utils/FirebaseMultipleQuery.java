@@ -42,8 +42,8 @@ public abstract class FirebaseMultipleQuery<T> {
 	 * A new backing list is created on each call.
 	 */
 	public ObservableList getBindedConditionalObservableList( ItemComparator<T> comparator ) {
-		ObservableList<T> liss = FXCollections.observableArrayList();
-		return ObservableMerge.bindConditional( liss, getQueryList(), comparator );
+		ObservableList<T> list = FXCollections.observableArrayList();
+		return ObservableMerge.bindConditional( list, getQueryList(), comparator );
 	}
 	
 	public ObservableList reloadConditionalList( ObservableList<T> list, ItemComparator<T> comparator ) {
@@ -477,8 +477,8 @@ public abstract class FirebaseMultipleQuery<T> {
 	  	    	// read runs on the database client's thread, locked on this query, so a query() call
 	  	    	// never clears the list while a read fills it.
 	  	    	if ( getChildrenMap().get( ref ) == childEvent && !getQueryLoaded( ref.getPath().toString() )) {
-	  	  	        Iterable<DataSnapshot> users = ds.getChildren();
-	  	        	users.forEach(
+	  	  	        Iterable<DataSnapshot> children = ds.getChildren();
+	  	        	children.forEach(
 	  	        			new Consumer<DataSnapshot>() {
 	  							@Override
 								public void accept(DataSnapshot ds) {
@@ -511,8 +511,8 @@ public abstract class FirebaseMultipleQuery<T> {
   	      public void onDataChange(DataSnapshot ds) {
   	      	synchronized ( FirebaseMultipleQuery.this ) {
 	  	    	if ( getQueryMap().get( ref ) == childEvent && !getQueryLoaded( ref.getPath().toString() )) {
-	  	  	        Iterable<DataSnapshot> users = ds.getChildren();
-	  	        	users.forEach(
+	  	  	        Iterable<DataSnapshot> children = ds.getChildren();
+	  	        	children.forEach(
 	  	        			new Consumer<DataSnapshot>() {
 	  							@Override
 								public void accept(DataSnapshot ds) {

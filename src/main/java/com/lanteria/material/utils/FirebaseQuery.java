@@ -34,8 +34,8 @@ public abstract class FirebaseQuery<T> {
      * comparator.
      */
     public ObservableList getBindedConditionalObservableList(ItemComparator<T> comparator) {
-        ObservableList<T> liss = FXCollections.observableArrayList();
-        return ObservableMerge.bindConditional(liss, getQueryList(), comparator);
+        ObservableList<T> list = FXCollections.observableArrayList();
+        return ObservableMerge.bindConditional(list, getQueryList(), comparator);
     }
 
     private MaterialProgressBar bar;
@@ -251,10 +251,10 @@ public abstract class FirebaseQuery<T> {
         getBindedArrayList().removeListener(bindedArrayListListener);
 
         if (q != null) {
-            q.removeEventListener(firstChildEventListener);
+            q.removeEventListener(queryChildEventListener);
         }
         if (ref != null) {
-            ref.removeEventListener(secondChildEventListener);
+            ref.removeEventListener(childEventListener);
         }
 
     }
@@ -268,7 +268,7 @@ public abstract class FirebaseQuery<T> {
      * single-value read sets queryLoaded. Firebase first reports every existing child through
      * onChildAdded, and that read has already added those children.
      */
-    private ChildEventListener secondChildEventListener = new ChildEventListener() {
+    private ChildEventListener childEventListener = new ChildEventListener() {
 
         @Override
         public void onChildAdded(DataSnapshot ds, String previousChildName
@@ -336,10 +336,10 @@ public abstract class FirebaseQuery<T> {
     };
 
     /**
-     * Same as secondChildEventListener but for the filtered query. It does not catch mapping
+     * Same as childEventListener but for the filtered query. It does not catch mapping
      * failures, and it also calls onItemChanged.
      */
-    private ChildEventListener firstChildEventListener = new ChildEventListener() {
+    private ChildEventListener queryChildEventListener = new ChildEventListener() {
 
         @Override
         public void onChildAdded(DataSnapshot ds, String previousChildName
@@ -421,7 +421,7 @@ public abstract class FirebaseQuery<T> {
         if (getQueryFilters() != null) {
 
             q = getQueryFilters();
-            q.addChildEventListener(firstChildEventListener);
+            q.addChildEventListener(queryChildEventListener);
             q.addListenerForSingleValueEvent(initialRead = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot ds
@@ -433,8 +433,8 @@ public abstract class FirebaseQuery<T> {
                         if (initialRead != this) {
                             return;
                         }
-                        Iterable<DataSnapshot> users = ds.getChildren();
-                        users.forEach(new Consumer<DataSnapshot>() {
+                        Iterable<DataSnapshot> children = ds.getChildren();
+                        children.forEach(new Consumer<DataSnapshot>() {
                             @Override
                             public void accept(DataSnapshot ds) {
                                 T t = ds.getValue(type);
@@ -460,7 +460,7 @@ public abstract class FirebaseQuery<T> {
 
         } else {
 
-            ref.addChildEventListener(secondChildEventListener);
+            ref.addChildEventListener(childEventListener);
             ref.addListenerForSingleValueEvent(initialRead = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot ds
@@ -470,8 +470,8 @@ public abstract class FirebaseQuery<T> {
                         if (initialRead != this) {
                             return;
                         }
-                        Iterable<DataSnapshot> users = ds.getChildren();
-                        users.forEach(new Consumer<DataSnapshot>() {
+                        Iterable<DataSnapshot> children = ds.getChildren();
+                        children.forEach(new Consumer<DataSnapshot>() {
                             @Override
                             public void accept(DataSnapshot ds) {
                                 try {
