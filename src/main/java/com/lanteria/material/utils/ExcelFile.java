@@ -652,14 +652,14 @@ public class ExcelFile<T> {
 	 * Adds the header.
 	 *
 	 * @param header the header
-	 * @param st the st
+	 * @param headerStyle the header style
 	 * @param df the df
 	 * @return the excel style
 	 */
-	public ExcelStyle addHeader(String header, String st, boolean df) {
+	public ExcelStyle addHeader(String header, String headerStyle, boolean df) {
 		// A style name is looked up in the style map; null uses the default header style.
-		if (st != null) {
-			ExcelStyle es = new ExcelStyle(workbook, getStyleMap().get(st));
+		if (headerStyle != null) {
+			ExcelStyle es = new ExcelStyle(workbook, getStyleMap().get(headerStyle));
 			return addHeader(header, es);
 		} else {
 			return addHeader(header);
@@ -730,10 +730,10 @@ public class ExcelFile<T> {
 	/**
 	 * Adds the headers.
 	 *
-	 * @param s the s
+	 * @param headers the headers
 	 */
-	public void addHeaders(Collection s) {
-        for (Object o : s) {
+	public void addHeaders(Collection headers) {
+        for (Object o : headers) {
             addHeader((String) o);
         }
     }

@@ -133,8 +133,8 @@ public class GMailMessage {
         return attachmentList;
     }
 
-    public void addAttachment(File fie) {
-        getAttachmentList().add(fie);
+    public void addAttachment(File file) {
+        getAttachmentList().add(file);
     }
 
     public void setAttachment(File val) {
